@@ -234,7 +234,6 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         ApiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                     }
                 }
-                ApiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
             }
 
         } catch (JSONException e) {

@@ -57,9 +57,10 @@ public class PushReceiver extends BroadcastReceiver {
             ic_launcher = "ic_launcher_ca";
         }
 
-        // All notifications use request code 0, so FLAG_UPDATE_CURRENT puts the latest url into
-        // the one PendingIntent they share.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        // The id is random from 0 to 99999, so new notifications usually add to older ones rather
+        // than replace them. It is also the request code, so each notification keeps its own url.
+        int id = (int) (Math.random()*100000);
+        PendingIntent pi = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         // The channel id is the application id. getIdentifier returns 0 if the flavor's mipmap is
         // missing.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BuildConfig.APPLICATION_ID)
@@ -73,8 +74,6 @@ public class PushReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The id is random from 0 to 99999, so new notifications usually add to older ones rather
-        // than replace them.
-        notificationManager.notify((int) (Math.random()*100000), builder.build());
+        notificationManager.notify(id, builder.build());
     }
 }
