@@ -65,6 +65,7 @@ public class ApiManagerTest {
 
     @Test
     public void versionCheckWithNoAnswerIsResentOnceThenReportedOnce() throws Exception {
+        apiManager.keepSession();
         assertEquals(List.of("false get_app_version 0"), send(() -> apiManager.getVersion(true), 2));
     }
 
