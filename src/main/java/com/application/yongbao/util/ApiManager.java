@@ -128,8 +128,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
     public void onNetworkResult(ApiResult result) {
         // With no ApiCallback registered, every result is dropped, including the resend of
         // get_app_version.
-        CustomCallBack.ApiCallback ApiCallback = mCustomCallBack.getApiCallback();
-        if (ApiCallback == null)
+        CustomCallBack.ApiCallback apiCallback = mCustomCallBack.getApiCallback();
+        if (apiCallback == null)
             return;
         int responseCode = result.getResponseCode();
         String apiName = result.getApiName();
@@ -161,7 +161,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                     isLoginAgain = false;
 
                             }
-                            ApiCallback.onApiResult(true, apiName, "");
+                            apiCallback.onApiResult(true, apiName, "");
                             return;
                         } else {   //只有get_app_version 才重發一次
                             // A non-200 status resends get_app_version once through
@@ -169,7 +169,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             if (apiName.equals("get_app_version")) {
                                 if (isLoginAgain) {
                                     isLoginAgain = false;
-                                    ApiCallback.onApiResult(false, apiName, status);
+                                    apiCallback.onApiResult(false, apiName, status);
                                     return;
                                 } else {
                                     isLoginAgain = true;
@@ -177,12 +177,12 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                     return;
                                 }
                             } else {
-                                ApiCallback.onApiResult(false, apiName, status);
+                                apiCallback.onApiResult(false, apiName, status);
                                 return;
                             }
                         }
                     } else {
-                        ApiCallback.onApiResult(true, apiName, "");
+                        apiCallback.onApiResult(true, apiName, "");
                         return;
                     }
 
@@ -195,7 +195,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         }
                         Utility.addUrlList(new UrlInfo(domain, responseTime));
                         if (Utility.getUrlInfoList().size() == 1) { //雖然拿到多個有效版本, 但只讀第一個有效域名
-                            ApiCallback.onApiResult(true, apiName, "");
+                            apiCallback.onApiResult(true, apiName, "");
                         }
                         return;
                     }
@@ -212,7 +212,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                     }
                     Utility.addUrlList(new UrlInfo(domain, responseTime));
                     if (Utility.getUrlInfoList().size() == 1) { //雖然拿到多個有效版本, 但只讀第一個有效域名
-                        ApiCallback.onApiResult(true, apiName, "");
+                        apiCallback.onApiResult(true, apiName, "");
                     }
                 }
             } else {
@@ -220,7 +220,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                 if (apiName.equals("get_app_version")) {
                     if (isLoginAgain) {
                         isLoginAgain = false;
-                        ApiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
+                        apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                     } else {
                         isLoginAgain = true;
                         getVersion(true);
@@ -229,9 +229,9 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                     if (apiName.equals("test_domain")) {
                         // A failed domain is stored with an empty response time.
                         Utility.addFailUrlList(new UrlInfo(domain, ""));
-                        ApiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
+                        apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                     } else {
-                        ApiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
+                        apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                     }
                 }
             }
